@@ -197,12 +197,10 @@ public class MakeMoneyScreen extends MakeMoney {
                         clicks++;
 
                         count.setText(String.valueOf(userscore));
-                        // The bar shows progress from before this tap's increment, so it lags one
-                        // step behind.
+                        levelScore += increment;
                         levelstatus.setProgress((int) levelScore);
                         levelstatus.getProgressDrawable().setColorFilter(Color.WHITE,
                                 android.graphics.PorterDuff.Mode.SRC_IN);
-                        levelScore += increment;
 
 
                         // Float progress wraps to 0 at 100 and anything over 100 is dropped; with
@@ -216,8 +214,7 @@ public class MakeMoneyScreen extends MakeMoney {
 
                             Toast.makeText(getApplicationContext(), "Level up!\b" + levelc, Toast.LENGTH_SHORT).show();
                         }
-                        // Both blocks run on the same tap, so Finish is started twice. Further
-                        // taps keep lowering the score below zero and start it again.
+                        // Both blocks run on the same tap; Finish is started once.
                         if (userscore <= 0) {
                             Toast.makeText(getApplicationContext(), "You win!", Toast.LENGTH_SHORT).show();
                             Intent i = new Intent(MakeMoneyScreen.this, Finish.class);
@@ -225,8 +222,6 @@ public class MakeMoneyScreen extends MakeMoney {
                         }
                         if (userscore <= 0) {
                             count.setVisibility(View.INVISIBLE);
-                            Intent i = new Intent(MakeMoneyScreen.this, Finish.class);
-                            startActivity(i);
                         }
                     }
                 }
