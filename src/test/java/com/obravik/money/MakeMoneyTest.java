@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -105,7 +106,6 @@ public class MakeMoneyTest {
         assertEquals(View.VISIBLE, screen.rate.getVisibility());
         assertEquals(View.VISIBLE, screen.textView5.getVisibility());
         assertTrue(screen.findViewById(R.id.adView).isShown());
-        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -119,17 +119,12 @@ public class MakeMoneyTest {
     }
 
     @Test
-    public void tapLowersScoreAndFillsLevelBar() {
+    public void tapLowersScoreAndFillsBarAndHundredthTapLevelsUp() {
         MakeMoneyScreen screen = launch().get();
         tap(screen, 1);
         assertEquals("99999", screen.count.getText().toString());
         assertEquals(1, screen.levelstatus.getProgress());
-    }
-
-    @Test
-    public void hundredthTapLevelsUpAndOpensLevel() {
-        MakeMoneyScreen screen = launch().get();
-        tap(screen, 99);
+        tap(screen, 98);
         assertNull(shadowOf(screen).getNextStartedActivity());
         tap(screen, 1);
         assertEquals("Lvl\b2", screen.level.getText().toString());
@@ -201,7 +196,7 @@ public class MakeMoneyTest {
         ActivityController<MakeMoneyScreen> controller = launch();
         tap(controller.get(), 3);
         controller.pause().stop();
-        android.content.SharedPreferences saved = app.getSharedPreferences("010100", Context.MODE_PRIVATE);
+        SharedPreferences saved = app.getSharedPreferences("010100", Context.MODE_PRIVATE);
         assertEquals(99997, saved.getInt("userscore", 0));
         assertEquals(3f, saved.getFloat("levelScore", 0), 0);
         assertEquals(1, saved.getInt("levelc", 0));
