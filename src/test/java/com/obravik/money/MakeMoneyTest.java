@@ -90,7 +90,7 @@ public class MakeMoneyTest {
     }
 
     /** AsyncTask sends one request after another: this waits for those queued so far. */
-    private static void waitForRequests() throws InterruptedException {
+    static void waitForRequests() throws InterruptedException {
         CountDownLatch sent = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
         assertTrue(sent.await(10, TimeUnit.SECONDS));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 
@@ -18,8 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start, with Robolectric as its host: `mvn -q test -Dtest=Start` creates the manifest's
@@ -43,9 +40,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println(png.getAbsolutePath());
-        // The register requests go one after another; wait until they are sent.
-        CountDownLatch sent = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
-        sent.await(10, TimeUnit.SECONDS);
+        // The register requests reach the server before the host ends.
+        MakeMoneyTest.waitForRequests();
     }
 }
