@@ -67,6 +67,9 @@ public class Level extends MakeMoney {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Level.this, MakeMoneyScreen.class);
+                // CLEAR_TOP closes this screen and puts the new MakeMoneyScreen in place of the
+                // one below, so screens do not pile up with each level.
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
 
                 showInterstitial();

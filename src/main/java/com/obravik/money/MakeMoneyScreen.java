@@ -214,10 +214,12 @@ public class MakeMoneyScreen extends MakeMoney {
 
                             Toast.makeText(getApplicationContext(), "Level up!\b" + levelc, Toast.LENGTH_SHORT).show();
                         }
-                        // Both blocks run on the same tap; Finish is started once.
+                        // Both blocks run on the same tap; Finish is started once, and SINGLE_TOP
+                        // keeps taps made before it shows from stacking more copies.
                         if (userscore <= 0) {
                             Toast.makeText(getApplicationContext(), "You win!", Toast.LENGTH_SHORT).show();
                             Intent i = new Intent(MakeMoneyScreen.this, Finish.class);
+                            i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(i);
                         }
                         if (userscore <= 0) {

@@ -139,7 +139,9 @@ public class MakeMoneyTest {
         tap(screen, 1);
         assertTrue(ShadowToast.showedToast("You win!"));
         assertEquals(View.INVISIBLE, screen.count.getVisibility());
-        assertEquals(Finish.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent finish = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Finish.class.getName(), finish.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, finish.getFlags());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
@@ -151,7 +153,9 @@ public class MakeMoneyTest {
         level.onBackPressed();
         assertFalse(level.isFinishing());
         level.xbtn.performClick();
-        assertEquals(MakeMoneyScreen.class.getName(), shadowOf(level).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(level).getNextStartedActivity();
+        assertEquals(MakeMoneyScreen.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
     }
 
     @Test
