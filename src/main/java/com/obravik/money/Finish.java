@@ -36,8 +36,8 @@ public class Finish extends MakeMoney {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        paypalaccount = (EditText) findViewById(R.id.paypalaccount);
-        send = (Button) findViewById(R.id.send);
+        paypalaccount = findViewById(R.id.paypalaccount);
+        send = findViewById(R.id.send);
 
 
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -76,7 +76,7 @@ public class Finish extends MakeMoney {
                     // Arguments are method, email, timestamp, device ID, in that order.
                     // MakeMoneyScreen.backgr uses the same "register" method with a different
                     // argument order.
-                    backgroundTask.execute(method, email, String.valueOf(currentDateTimeString), String.valueOf(userid));
+                    backgroundTask.execute(method, email, currentDateTimeString, String.valueOf(userid));
 
                     // finish() only marks this screen to close, so the toast and new activity
                     // below still run.

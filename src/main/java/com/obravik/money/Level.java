@@ -30,8 +30,8 @@ public class Level extends MakeMoney {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-        showlevel = (TextView) findViewById(R.id.showlevel);
-        xbtn = (Button) findViewById(R.id.xbtn);
+        showlevel = findViewById(R.id.showlevel);
+        xbtn = findViewById(R.id.xbtn);
 
 
 

@@ -58,7 +58,7 @@ public class MakeMoneyScreen extends MakeMoney {
         zoom = AnimationUtils.loadAnimation(this, R.anim.zoomin);
 
         //BANNER//
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -75,13 +75,13 @@ public class MakeMoneyScreen extends MakeMoney {
 
 
 
-        click = (ImageView) findViewById(R.id.click);
-        count = (TextView) findViewById(R.id.count);
+        click = findViewById(R.id.click);
+        count = findViewById(R.id.count);
 
-        rate = (Button) findViewById(R.id.rate);
-        textView5 = (TextView) findViewById(R.id.textView5);
-        levelstatus = (ProgressBar) findViewById(R.id.progressBar);
-        level = (TextView) findViewById(R.id.level);
+        rate = findViewById(R.id.rate);
+        textView5 = findViewById(R.id.textView5);
+        levelstatus = findViewById(R.id.progressBar);
+        level = findViewById(R.id.level);
 
         count.setText(String.valueOf(userscore));
         levelstatus.getProgressDrawable().setColorFilter(Color.WHITE,
@@ -168,7 +168,7 @@ public class MakeMoneyScreen extends MakeMoney {
         String method = "register";
         BackgroundTask backgroundTask = new BackgroundTask(this);
         // Argument order differs from Finish: timestamp, device ID, score, with no email.
-        backgroundTask.execute(method, String.valueOf(currentDateTimeString), String.valueOf(userid), String.valueOf(userscore));
+        backgroundTask.execute(method, currentDateTimeString, String.valueOf(userid), String.valueOf(userscore));
 
     }
 
