@@ -38,7 +38,7 @@ public class MakeMoneyScreen extends MakeMoney {
     ImageView click;
     TextView count;
     Button rate;
-    TextView textView5;
+    TextView rateText;
     private Animation zoom;
     SharedPreferences save;
     SharedPreferences.Editor edit;
@@ -79,7 +79,7 @@ public class MakeMoneyScreen extends MakeMoney {
         count = findViewById(R.id.count);
 
         rate = findViewById(R.id.rate);
-        textView5 = findViewById(R.id.textView5);
+        rateText = findViewById(R.id.textView5);
         levelstatus = findViewById(R.id.progressBar);
         level = findViewById(R.id.level);
 
@@ -142,7 +142,7 @@ public class MakeMoneyScreen extends MakeMoney {
                     userscore = (userscore - 10000);
 
                     rate.setVisibility(View.INVISIBLE);
-                    textView5.setVisibility(View.INVISIBLE);
+                    rateText.setVisibility(View.INVISIBLE);
                     try {
                         // Opens the store app if one is installed; otherwise it falls back to the
                         // web page.
@@ -153,7 +153,7 @@ public class MakeMoneyScreen extends MakeMoney {
                     }
                 } else {
                     rate.setVisibility(View.INVISIBLE);
-                    textView5.setVisibility(View.INVISIBLE);
+                    rateText.setVisibility(View.INVISIBLE);
                     Toast.makeText(getApplicationContext(), "You already rated this app!", Toast.LENGTH_SHORT).show();
                 }
 

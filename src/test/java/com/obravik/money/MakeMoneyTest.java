@@ -104,7 +104,7 @@ public class MakeMoneyTest {
         assertEquals(0, screen.levelstatus.getProgress());
         assertNotNull(screen.click.getDrawable());
         assertEquals(View.VISIBLE, screen.rate.getVisibility());
-        assertEquals(View.VISIBLE, screen.textView5.getVisibility());
+        assertEquals(View.VISIBLE, screen.rateText.getVisibility());
         assertTrue(screen.findViewById(R.id.adView).isShown());
     }
 
@@ -164,7 +164,7 @@ public class MakeMoneyTest {
         screen.rate.performClick();
         assertEquals(90000, MakeMoney.userscore);
         assertEquals(View.INVISIBLE, screen.rate.getVisibility());
-        assertEquals(View.INVISIBLE, screen.textView5.getVisibility());
+        assertEquals(View.INVISIBLE, screen.rateText.getVisibility());
         assertEquals(Uri.parse("market://details?id=com.obravik.money"), shadowOf(screen).getNextStartedActivity().getData());
         assertFalse(app.getSharedPreferences("Rate", Context.MODE_PRIVATE).getBoolean("rate", true));
     }
