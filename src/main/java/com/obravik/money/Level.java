@@ -54,10 +54,10 @@ public class Level extends MakeMoney {
         }
     }
     /**
-     * A plain method called directly after showInterstitial, not a listener callback, so a new ad
-     * starts loading whether or not one was shown.
+     * Called directly after showInterstitial, so a new ad starts loading whether or not one was
+     * shown.
      */
-    public void onAdClosed() {
+    public void loadNextAd() {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequest);
@@ -73,7 +73,7 @@ public class Level extends MakeMoney {
                 startActivity(i);
 
                 showInterstitial();
-                onAdClosed();
+                loadNextAd();
             }
         });
 
